@@ -10,8 +10,11 @@ import com.raldevel.gandengyan.helper.FeedbackHelper;
 import com.raldevel.gandengyan.helper.MagicWindowHelper;
 import com.raldevel.gandengyan.helper.SdkHelper;
 import com.raldevel.gandengyan.helper.ShareHelper;
+import com.raldevel.gandengyan.helper.TakePhotoHelper;
 import com.raldevel.gandengyan.helper.VoiceHelper;
 import com.raldevel.gandengyan.helper.WXPayHelper;
+
+import common.Bridge;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -61,6 +64,12 @@ public class SdkActivity extends Cocos2dxActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        TakePhotoHelper.getClient(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     protected void onDestroy() {
         // This helper is released before super.onDestroy, while the others are released after it.
         MagicWindowHelper.getClient(this).onDestroy();
@@ -98,6 +107,43 @@ public class SdkActivity extends Cocos2dxActivity {
 
     public static void sdkShare(String param) {
         shareHelper.share(param);
+    }
+
+    public static void sdkPay(final int cb, final String param) {
+        WXPayHelper.getClient(mActivity).openEvent(cb, param);
+    }
+
+    public static void sdkVoice(final int cb, final String param) {
+        VoiceHelper.getClient(mActivity).openEvent(cb, param);
+    }
+
+    public static void sdkAliyun(final int cb, final String param) {
+        AliyunHelper.getClient(mActivity).openEvnet(cb, param);
+    }
+
+    public static void sdkMLink(final int cb) {
+        MagicWindowHelper.getClient(mActivity).openEvent(cb);
+    }
+
+    public static void sdkFeedback(final String param) {
+        FeedbackHelper.getClient(mActivity).openEvent(param);
+    }
+
+    public static void sdkTakePhoto(final int cb) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The helper ends itself after each result, so the listener is set on every call.
+                TakePhotoHelper takePhotoHelper = TakePhotoHelper.getClient(mActivity);
+                takePhotoHelper.setTakePicListener(new TakePhotoHelper.onTakePicListener() {
+                    @Override
+                    public void onTakePic(int callbackId, String data) {
+                        Bridge.executeScriptHandler(callbackId, data);
+                    }
+                });
+                takePhotoHelper.onShowImageSelect(cb);
+            }
+        });
     }
 
     public static void sdkBackHome() {
