@@ -87,6 +87,7 @@ public class SdkActivity extends Cocos2dxActivity {
         AliyunHelper.getClient(this).onDestroy();
         FeedbackHelper.getClient(this).onDestroy();
         WXPayHelper.getClient(this).onDestroy();
+        TakePhotoHelper.getClient(this).onDestroy();
     }
 
     /**
