@@ -14,7 +14,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
-    public static final String WECHAT_PACKAGE = "com.tencent.mm";
+    private static final String WECHAT_PACKAGE = "com.tencent.mm";
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new WXApi(context, appId);
