@@ -14,11 +14,10 @@ import java.io.IOException;
 public class RecorderHelper {
     private final String TAG = this.getClass().getSimpleName();
     private MediaRecorder recorder;
-    private boolean isRecording = false;
     private long startTime;
     private File file;
 
-    public String startRecording(Context context, String path) throws IOException {
+    public void startRecording(Context context, String path) throws IOException {
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -31,9 +30,7 @@ public class RecorderHelper {
         recorder.setOutputFile(file.getAbsolutePath());
         recorder.prepare();
         recorder.start();
-        isRecording = true;
         startTime = System.currentTimeMillis();
-        return file.getAbsolutePath();
     }
 
     /**
@@ -66,11 +63,10 @@ public class RecorderHelper {
     private void release() {
         recorder.release();
         recorder = null;
-        isRecording = false;
     }
 
     public boolean isRecording() {
-        return isRecording;
+        return recorder != null;
     }
 
     public String getVoiceFilePath() {
