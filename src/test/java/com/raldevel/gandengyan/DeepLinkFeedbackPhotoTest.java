@@ -38,6 +38,7 @@ public class DeepLinkFeedbackPhotoTest extends GameCase {
         assertEquals(Arrays.asList(), lua(5));
         SdkActivity.sdkMLink(5);
         assertEquals(Arrays.asList("<- gandengyan://gandengyan?room=8"), lua(5));
+        controller.pause().stop().restart().resume();
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("gandengyan://gandengyan?room=9")));
         controller.pause().stop().restart().resume();
@@ -81,6 +82,8 @@ public class DeepLinkFeedbackPhotoTest extends GameCase {
         assertEquals(picked, crop.getData());
         assertEquals(128, crop.getIntExtra("outputX", 0));
         assertEquals(128, crop.getIntExtra("outputY", 0));
+        // a crop screen that answers OK with no intent leaves the request open
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
         Bitmap cropped = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
@@ -131,21 +134,33 @@ public class DeepLinkFeedbackPhotoTest extends GameCase {
         }
     }
 
+    /** Lua asks for a photo and the player picks the camera: the capture request. */
+    private static Intent camera(int cb) {
+        SdkActivity.sdkTakePhoto(cb);
+        shadowOf(dialog()).clickOnItem(1);
+        idle();
+        return nextStarted();
+    }
+
     @Test
-    public void photoFromTheCameraIsCapturedIntoAFile() {
+    public void photoFromTheCameraIsCapturedIntoAFileOrFailsWithoutStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         start();
-        SdkActivity.sdkTakePhoto(4);
-        shadowOf(dialog()).clickOnItem(1);
-        idle();
-        Intent capture = nextStarted();
+        Intent capture = camera(4);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(output.getPath().endsWith("_c.jpg"));
         assertTrue(new File(output.getPath()).exists());
         shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertEquals("<- {\"success\":false,\"filepath\":\"\"}", lua(4).get(0));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        capture = camera(6);
+        output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(output.getPath().startsWith(activity.getCacheDir().getPath()));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList("<- {\"success\":false,\"filepath\":\"\"}", "released"), lua(6));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.raldevel.gandengyan.ui.SdkActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -94,6 +95,34 @@ public class VoiceAndOssTest extends GameCase {
 
             SdkActivity.sdkAliyun(4, "{\"flag\":3,\"bucketName\":\"game\",\"objectKey\":\"none\",\"path\":\"" + copy + "\"}");
             assertEquals("<- {\"errorCode\":404}", awaitLua(4).get(0));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void ossDownloadsInFlightTogetherEachAnswerTheirOwnCallback() throws Exception {
+        OssServer server = new OssServer(0);
+        try {
+            start();
+            SdkActivity.sdkAliyun(1, "{\"flag\":1,\"endpoint\":\"http://127.0.0.1:" + server.getPort()
+                    + "\",\"accessKeyId\":\"id\",\"accessKeySecret\":\"secret\",\"securityToken\":\"token\"}");
+            byte[][] bodies = {new byte[4 << 20], new byte[4 << 20]};
+            File[] copies = new File[2];
+            for (int i = 0; i < 2; i++) {
+                Arrays.fill(bodies[i], (byte) ('a' + i));
+                File file = new File(activity.getCacheDir(), i + ".amr");
+                Files.write(file.toPath(), bodies[i]);
+                SdkActivity.sdkAliyun(2 + i, "{\"flag\":2,\"bucketName\":\"game\",\"objectKey\":\"" + i + "\",\"path\":\"" + file + "\"}");
+                assertEquals("<- {\"errorCode\":0}", awaitLua(2 + i).get(0));
+                copies[i] = new File(activity.getCacheDir(), "copy" + i);
+            }
+            SdkActivity.sdkAliyun(4, "{\"flag\":3,\"bucketName\":\"game\",\"objectKey\":\"0\",\"path\":\"" + copies[0] + "\"}");
+            SdkActivity.sdkAliyun(5, "{\"flag\":3,\"bucketName\":\"game\",\"objectKey\":\"1\",\"path\":\"" + copies[1] + "\"}");
+            for (int i = 0; i < 2; i++) {
+                assertEquals("<- {\"errorCode\":0}", awaitLua(4 + i).get(0));
+                assertArrayEquals(bodies[i], Files.readAllBytes(copies[i].toPath()));
+            }
         } finally {
             server.stop();
         }

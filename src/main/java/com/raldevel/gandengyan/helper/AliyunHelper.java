@@ -79,15 +79,16 @@ public class AliyunHelper {
 	//#########################################回调lua################################
 	/**
 	 * 回调lua
+	 * @param callbackId 回调函数ID
 	 * @param errorCode	错误代码
 	 */
-	private void callLua(int errorCode) {		
+	private void callLua(int callbackId, int errorCode) {		
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("errorCode", errorCode);
 			String jsonStr = jsonObject.toString();
 			//执行脚本
-			Bridge.executeScriptHandler(mCallbackId, jsonStr);
+			Bridge.executeScriptHandler(callbackId, jsonStr);
 		} catch (JSONException e) {
 			Log.e("TAG", "callLua error: " + e.toString());
 		}
@@ -108,8 +109,7 @@ public class AliyunHelper {
 	}
 	
 	private void openEvnet_p(int callbackId, String args) {
-		// Each request overwrites the shared callback id, so if two requests overlap, an earlier
-		// request's result is delivered to the later request's callback.
+		// Upload and download keep the callback id of their own request for its result.
 		mCallbackId = callbackId;
 		try {
 			JSONObject jsonObject = new JSONObject(args);
@@ -159,6 +159,7 @@ public class AliyunHelper {
 	 * @param path 本地文件路径
 	 */
 	private void sdkUpload(String bucketName, String objectKey, String path) {
+		final int callbackId = mCallbackId;
 		final PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, path);		
 		// Only ".amr" files get an explicit content type; other files are sent with no metadata
 		// set here.
@@ -174,7 +175,7 @@ public class AliyunHelper {
 				Log.e(TAG, "PutObject UploadSuccess");
 				Log.e(TAG, "ETag: " + result.getETag());
 				Log.e(TAG, "RequestId: " + result.getRequestId());
-				callLua(0);
+				callLua(callbackId, 0);
 			}
 
 			@Override
@@ -183,7 +184,7 @@ public class AliyunHelper {
 				// twice: first with -1, then with the HTTP status code.
 				if (clientExcepion !=null) {
 					Log.e(TAG, "sdkUpload clientExcepion: " + clientExcepion.toString());
-					callLua(-1);
+					callLua(callbackId, -1);
 				}
 				
 				if (serviceException != null) {
@@ -193,18 +194,12 @@ public class AliyunHelper {
 					Log.e(TAG, "sdkUpload RawMessage：" + serviceException.getRawMessage());
 					// Server errors report the HTTP status (for example 403) as errorCode, while
 					// client errors use -1 and success uses 0.
-					callLua(serviceException.getStatusCode());
+					callLua(callbackId, serviceException.getStatusCode());
 				}
 			}
 		});
 	}
 	
-	/**
-	 * These streams are fields rather than locals, so two downloads finishing at the same time
-	 * share them and can close each other's streams.
-	 */
-	private InputStream inputStream;
-	private FileOutputStream outputStream;
 	/**
 	 * 下载文件流
 	 * @param bucketName 文件存储空间
@@ -212,12 +207,16 @@ public class AliyunHelper {
 	 * @param path 下载到本地路径
 	 */
 	private void sdkDownload(String bucketName, String objectKey, final String path) {
+		final int callbackId = mCallbackId;
 		//构造下载文件请求
 		GetObjectRequest get = new GetObjectRequest(bucketName, objectKey);
 		//发起异步下载请求
 		ossClient.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
 			@Override
 			public void onSuccess(GetObjectRequest request, GetObjectResult result) {
+				// Each download has its own streams, so downloads finishing together share none.
+				InputStream inputStream = null;
+				FileOutputStream outputStream = null;
 				try {
 					File file = new File(path);
 					File filePath = file.getParentFile();
@@ -240,11 +239,11 @@ public class AliyunHelper {
 						outputStream.write(buffer, 0, len);
 					}
 					outputStream.flush();
-					// Reached only when the copy succeeds; an IOException is only printed, so Lua
-					// gets no callback for a failed write.
-					callLua(0);
+					// Reached only when the copy succeeds; a failed write is reported as -1.
+					callLua(callbackId, 0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					callLua(callbackId, -1);
 				} finally {
 					try {
 						if (inputStream != null) {
@@ -270,7 +269,7 @@ public class AliyunHelper {
 
 				if (clientExcepion != null) {
 					Log.e(TAG, "sdkDownload clientExcepion: " + clientExcepion.toString());
-					callLua(-1);
+					callLua(callbackId, -1);
 				}
 				
 				if (serviceException != null) {
@@ -278,7 +277,7 @@ public class AliyunHelper {
 					Log.e(TAG, "sdkDownload RequestId: " + serviceException.getRequestId());
 					Log.e(TAG, "sdkDownload HostId: " + serviceException.getHostId());
 					Log.e(TAG, "sdkDownload RawMessage: " + serviceException.getRawMessage());
-					callLua(serviceException.getStatusCode());
+					callLua(callbackId, serviceException.getStatusCode());
 				}
 			}
 		});

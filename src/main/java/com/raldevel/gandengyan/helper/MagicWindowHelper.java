@@ -79,9 +79,10 @@ public class MagicWindowHelper {
 		// 若启动的intent中带有link，则交给mLink路由
 		Uri mLink = mActivity.getIntent().getData();
 		// Links are routed only from the launching intent; onNewIntent just stores the new intent,
-		// so it is routed on the next onStart.
+		// so it is routed on the next onStart. The link is cleared once routed, so it goes to Lua once.
 		if (mLink != null ) {
 			MagicWindowSDK.getMLink().router(mLink);
+			mActivity.getIntent().setData(null);
 		}
 	}
 	/**

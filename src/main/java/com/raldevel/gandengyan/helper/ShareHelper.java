@@ -163,6 +163,7 @@ public class ShareHelper {
                     InputStream localInputStream = mActivity.getResources().getAssets().open(params.getString("imagePath"));
 
                     Bitmap bmp = BitmapFactory.decodeStream(localInputStream);
+                    localInputStream.close();
                     // Fixed 120x120 thumbnail, which ignores the aspect ratio.
                     Bitmap thumbBmp2 = Bitmap.createScaledBitmap(bmp, 120, 120, true);
                     bmp.recycle();

@@ -95,9 +95,8 @@ public class TakePhotoHelper {
                 tempFile = new File(savePath + getPhotoFileName(""));
                 captureFile = new File(savePath + getPhotoFileName("_c"));
             } else {
-                // Without external storage captureFile is not assigned. The camera option then
-                // passes a null or stale file.
                 tempFile = new File(mActivity.getCacheDir(), getPhotoFileName(""));
+                captureFile = new File(mActivity.getCacheDir(), getPhotoFileName("_c"));
             }
             new AlertDialog.Builder(mActivity)
                     .setTitle("设置头像")
@@ -211,30 +210,31 @@ public class TakePhotoHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(mActivity.getBaseContext(), "当前内存不足，无法存储照片！", Toast.LENGTH_LONG).show();
+                        onBackPhoto("");
                     }
                 }else{
                     Toast.makeText(mActivity.getBaseContext(), "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
+                    onBackPhoto("");
                 }
             }
             if (requestCode == PHOTOZOOM && data != null) {//缩放
                 startPhotoZoom(data.getData());
             }
-            if (requestCode == PHOTORESOULT) {//保存
-                // data may be null here, which would throw a NullPointerException that is not
-                // caught.
+            if (requestCode == PHOTORESOULT && data != null) {//保存
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     Bitmap photo = extras.getParcelable("data");
                     if (photo != null) {
                         try {
-                            // The stream is never closed. A failed write is only printed, and no
-                            // result is sent.
+                            // A failed write reports failure.
                             FileOutputStream fos = new FileOutputStream(tempFile);
                             photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            fos.close();
                             String pathString = tempFile.getPath();
                             onBackPhoto(pathString);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onBackPhoto("");
                         }
                     }
                 }

@@ -58,8 +58,8 @@ public class VoiceHelper {
     }
 
     public void onDestroy() {
-        // Only the static is cleared. The wake lock and recorder on this instance are left
-        // untouched.
+        // A recording still running is discarded, which also releases the wake lock.
+        discardRecording();
         mVoiceHelper = null;
     }
 
@@ -139,8 +139,9 @@ public class VoiceHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // An exception while stopping still returns true and sends nothing to script.
-                return true;
+                // An exception while stopping reports -3.
+                Toast(-3);
+                return false;
             default:
                 discardRecording();
                 return false;
