@@ -73,13 +73,18 @@ public class VoiceAndOssTest extends GameCase {
         return lua(fn);
     }
 
+    /** Starts the game and points the OSS client at the stand-in. */
+    private void startWithOss(OssServer server) {
+        start();
+        SdkActivity.sdkAliyun(1, "{\"flag\":1,\"endpoint\":\"http://127.0.0.1:" + server.getPort()
+                + "\",\"accessKeyId\":\"id\",\"accessKeySecret\":\"secret\",\"securityToken\":\"token\"}");
+    }
+
     @Test
     public void ossUploadsAndDownloads() throws Exception {
         OssServer server = new OssServer(0);
         try {
-            start();
-            SdkActivity.sdkAliyun(1, "{\"flag\":1,\"endpoint\":\"http://127.0.0.1:" + server.getPort()
-                    + "\",\"accessKeyId\":\"id\",\"accessKeySecret\":\"secret\",\"securityToken\":\"token\"}");
+            startWithOss(server);
             File voice = new File(activity.getCacheDir(), "a.amr");
             byte[] bytes = "voice bytes".getBytes(StandardCharsets.UTF_8);
             Files.write(voice.toPath(), bytes);
@@ -104,9 +109,7 @@ public class VoiceAndOssTest extends GameCase {
     public void ossDownloadsInFlightTogetherEachAnswerTheirOwnCallback() throws Exception {
         OssServer server = new OssServer(0);
         try {
-            start();
-            SdkActivity.sdkAliyun(1, "{\"flag\":1,\"endpoint\":\"http://127.0.0.1:" + server.getPort()
-                    + "\",\"accessKeyId\":\"id\",\"accessKeySecret\":\"secret\",\"securityToken\":\"token\"}");
+            startWithOss(server);
             byte[][] bodies = {new byte[4 << 20], new byte[4 << 20]};
             File[] copies = new File[2];
             for (int i = 0; i < 2; i++) {

@@ -248,7 +248,6 @@ public class AliyunHelper {
 					try {
 						if (inputStream != null) {
 							inputStream.close();
-							inputStream = null;
 						}
 					} catch (IOException e) {
 
@@ -256,7 +255,6 @@ public class AliyunHelper {
 					try {
 						if (outputStream != null) {
 							outputStream.close();
-							outputStream = null;
 						}
 					} catch (IOException e) {
 
