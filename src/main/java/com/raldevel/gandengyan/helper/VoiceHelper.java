@@ -237,10 +237,10 @@ public class VoiceHelper {
             int flag = jsonObject.optInt("flag");
             switch (flag) {
                 case 1:
-                    onPressToSpeakBtnTouch(0);
+                    onPressToSpeakBtnTouch(ACTION_DOWN);
                     break;
                 case 2:
-                    onPressToSpeakBtnTouch(1);
+                    onPressToSpeakBtnTouch(ACTION_UP);
                     break;
             }
         } catch(Exception e) {

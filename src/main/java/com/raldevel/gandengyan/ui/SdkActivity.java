@@ -149,9 +149,8 @@ public class SdkActivity extends Cocos2dxActivity {
 
     public static void sdkBackHome() {
         Intent localIntent = new Intent("android.intent.action.MAIN");
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP; with the HOME category this sends the user
-        // to the launcher instead of closing the game.
-        localIntent.setFlags(67108864);
+        // With the HOME category this sends the user to the launcher instead of closing the game.
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         localIntent.addCategory("android.intent.category.HOME");
         mActivity.startActivity(localIntent);
     }
