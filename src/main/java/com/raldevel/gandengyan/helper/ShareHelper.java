@@ -160,10 +160,10 @@ public class ShareHelper {
 
                     // imagePath is opened from the app's assets here, whereas for img it is a file
                     // path on disk.
-                    InputStream localInputStream = mActivity.getResources().getAssets().open(params.getString("imagePath"));
+                    InputStream inputStream = mActivity.getResources().getAssets().open(params.getString("imagePath"));
 
-                    Bitmap bmp = BitmapFactory.decodeStream(localInputStream);
-                    localInputStream.close();
+                    Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     // Fixed 120x120 thumbnail, which ignores the aspect ratio.
                     Bitmap thumbBmp2 = Bitmap.createScaledBitmap(bmp, 120, 120, true);
                     bmp.recycle();

@@ -102,7 +102,7 @@ public class TakePhotoHelper {
                     .setTitle("设置头像")
                     .setItems(items, new OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int index) {
+                        public void onClick(DialogInterface dialog, int index) {
                             switch (index) {
                                 case 0: //选择本地图片
                                     Intent in = new Intent(Intent.ACTION_PICK);

@@ -104,8 +104,8 @@ public class VoiceHelper {
                 });
     }
 
-    private boolean onPressToSpeakBtnTouch(int v, Callback recorderCallback) {
-        switch (v) {
+    private boolean onPressToSpeakBtnTouch(int type, Callback recorderCallback) {
+        switch (type) {
             case(ACTION_DOWN):
                 startRecording();
                 return true;

@@ -148,11 +148,11 @@ public class SdkActivity extends Cocos2dxActivity {
     }
 
     public static void sdkBackHome() {
-        Intent localIntent = new Intent("android.intent.action.MAIN");
+        Intent intent = new Intent("android.intent.action.MAIN");
         // With the HOME category this sends the user to the launcher instead of closing the game.
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        localIntent.addCategory("android.intent.category.HOME");
-        mActivity.startActivity(localIntent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addCategory("android.intent.category.HOME");
+        mActivity.startActivity(intent);
     }
 
     public static void androidPrint(String strContent){
