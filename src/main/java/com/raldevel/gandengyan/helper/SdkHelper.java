@@ -151,8 +151,7 @@ public class SdkHelper {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("code", code);
 			jsonObject.put("errCode", errCode);
-			String s = jsonObject.toString();
-			Bridge.executeScriptHandler(loginCallbackId, s);
+			Bridge.executeScriptHandler(loginCallbackId, jsonObject.toString());
 			// Reset after the first delivery, so any later response for the same login is ignored.
 			loginCallbackId = 0;
 		} catch (Exception e) {

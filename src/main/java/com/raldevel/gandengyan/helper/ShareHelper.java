@@ -127,7 +127,7 @@ public class ShareHelper {
                     int nowHeight = bitmap.getHeight();
                     // Aspect ratio used to keep proportions. For example, 2560x1440 gives 1.777…,
                     // so the image is scaled to 1280x720.
-                    float mw = (float) nowWidth / (float) nowHeight;
+                    float mw = (float) nowWidth / nowHeight;
                     if (RES_SIZE_WIDTH < bitmap.getWidth()) {
                         bitmap = Bitmap.createScaledBitmap(bitmap, RES_SIZE_WIDTH, (int) (RES_SIZE_WIDTH / mw), true);
                     } else {
@@ -136,14 +136,12 @@ public class ShareHelper {
                     WXImageObject wxImageObject = new WXImageObject(bitmap);
                     wxMediaMessage.mediaObject = wxImageObject;
 
-                    // Same ratio as mw. A THUMB_SIZE of 150 on a 16:9 image gives a thumbnail
-                    // height of 84.
-                    float thumbScale = (float) nowWidth / (float) nowHeight;
-                    int thumbHeight = (int) (THUMB_SIZE / thumbScale);
-                    thumbBmp = ImageUtil.ratio(bitmap, (float) THUMB_SIZE, thumbHeight, 25);
+                    // A THUMB_SIZE of 150 on a 16:9 image gives a thumbnail height of 84.
+                    int thumbHeight = (int) (THUMB_SIZE / mw);
+                    thumbBmp = ImageUtil.ratio(bitmap, THUMB_SIZE, thumbHeight, 25);
                     // Forces the thumbnail to exactly THUMB_SIZE wide whatever size
                     // ImageUtil.ratio returned.
-                    thumbBmp = Bitmap.createScaledBitmap(thumbBmp, THUMB_SIZE, (int) (THUMB_SIZE / thumbScale), true);
+                    thumbBmp = Bitmap.createScaledBitmap(thumbBmp, THUMB_SIZE, thumbHeight, true);
                     // Recycled after the image object and thumbnail were built from it.
                     bitmap.recycle();
 

@@ -132,16 +132,14 @@ public class TakePhotoHelper {
     }
 
     private boolean hasPermissions() {
-        boolean hasPermissions = false;
         for (String permission : mPermissions) {
             if (!hasPermission(permission)) {
                 Toast.makeText(mActivity.getBaseContext(), "请检查" + this.getClass().getSimpleName() + "类所需要的权限", Toast.LENGTH_SHORT).show();
                 // Returns false at the first permission that is missing, after showing a toast.
-                return hasPermissions;
+                return false;
             }
         }
-        hasPermissions = true;
-        return hasPermissions;
+        return true;
     }
 
     private boolean hasPermission(String permName) {
@@ -230,8 +228,7 @@ public class TakePhotoHelper {
                             FileOutputStream fos = new FileOutputStream(tempFile);
                             photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
-                            String pathString = tempFile.getPath();
-                            onBackPhoto(pathString);
+                            onBackPhoto(tempFile.getPath());
                         } catch (Exception e) {
                             e.printStackTrace();
                             onBackPhoto("");
